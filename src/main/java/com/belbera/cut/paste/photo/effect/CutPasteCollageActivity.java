@@ -19,9 +19,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -34,12 +38,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.belbera.cut.paste.photo.effect.utils.BitmapScaler;
+import com.belbera.cut.paste.photo.effect.BitmapScaler;
+import com.belbera.cut.paste.photo.effect.text.TextActivity;
 import com.belbera.cut.paste.photo.effect.utils.EditableImageView;
 import com.belbera.cut.paste.photo.effect.utils.RecyclerItemTouchListener;
 import com.belbera.cut.paste.photo.effect.utils.SessionHelper;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,7 +60,7 @@ import java.util.List;
 /**
  * Photo editor with cropping, background blur, and collage features.
  */
-public class CutPasteCollageActivity extends android.support.v4.app.i implements View.OnClickListener, View.OnTouchListener {
+public class CutPasteCollageActivity extends FragmentActivity implements View.OnClickListener, View.OnTouchListener {
 
     private static String bgChangeFileName;
     private ArrayList<View> stickerViews;
@@ -395,22 +400,22 @@ public class CutPasteCollageActivity extends android.support.v4.app.i implements
      * Yes finishes the activity without saving; No only closes the dialog.
      */
     private void showExitDialog() {
-        final android.support.v7.app.b.a alertDialog=new android.support.v7.app.b.a(CutPasteCollageActivity.this);
-        alertDialog.a("Exit");
-        alertDialog.b("Are you sure you want to Exit?")
-                .a(true)
-                .a("Yes",new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder alertDialog=new AlertDialog.Builder(CutPasteCollageActivity.this);
+        alertDialog.setTitle("Exit");
+        alertDialog.setMessage("Are you sure you want to Exit?")
+                .setCancelable(true)
+                .setPositiveButton("Yes",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         finish();
                     }
-                }).b("No",new DialogInterface.OnClickListener() {
+                }).setNegativeButton("No",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alertDialog.b().show();
+        alertDialog.create().show();
     }
 
     /**
@@ -479,13 +484,13 @@ public class CutPasteCollageActivity extends android.support.v4.app.i implements
                     if (android.os.Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                         outputFileUri = Uri.fromFile(tempPhotoFile);
                     } else {
-                        outputFileUri = FileProvider.a(this, "com.belbera.cut.paste.photo.effect.provider", tempPhotoFile);
+                        outputFileUri = FileProvider.getUriForFile(this, "com.belbera.cut.paste.photo.effect.provider", tempPhotoFile);
                     }
                     if (Build.VERSION.SDK_INT < 24) {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
                     } else {
                         File photoFile = new File(outputFileUri.getPath());
-                        Uri photoURI = FileProvider.a(getApplicationContext(),
+                        Uri photoURI = FileProvider.getUriForFile(getApplicationContext(),
                                 getApplicationContext().getPackageName()+".provider",
                                             photoFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
@@ -682,7 +687,7 @@ public class CutPasteCollageActivity extends android.support.v4.app.i implements
      * request code 6.
      */
     private void startCropActivity() {
-        Intent i = new Intent(CutPasteCollageActivity.this, PhotoCropActivity.class);
+        Intent i = new Intent(CutPasteCollageActivity.this, PhotoCutActivity.class);
         i.putExtra("mImageUri", tempPhotoFile.getPath());
         i.putExtra("isFromCollage",true);
         startActivityForResult(i, 6);
@@ -692,9 +697,9 @@ public class CutPasteCollageActivity extends android.support.v4.app.i implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cutpaste_collage);
         adView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a()
-                .a();// Load ads into Banner Ads
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();// Load ads into Banner Ads
+        adView.loadAd(adRequest);
         sessionTracker = new SessionHelper(this);
         createTempFiles();
         findViewById(R.id.selectImage).setOnClickListener(this);
@@ -722,7 +727,7 @@ public class CutPasteCollageActivity extends android.support.v4.app.i implements
         // Layout menager for background recycler view.
         LinearLayoutManager bgLayoutManager
                 = new LinearLayoutManager(this);
-        bgLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        bgLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         RecyclerView backgroundListView = (RecyclerView) findViewById(R.id.bgListView);
         backgroundListView.setLayoutManager(bgLayoutManager);
@@ -733,7 +738,7 @@ public class CutPasteCollageActivity extends android.support.v4.app.i implements
 
 
         LinearLayoutManager list_images = new LinearLayoutManager(this);
-        list_images.b(LinearLayoutManager.HORIZONTAL);
+        list_images.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         imagesListView = (RecyclerView) findViewById(R.id.imagesListView);
         imagesListView.setLayoutManager(list_images);
@@ -745,7 +750,7 @@ public class CutPasteCollageActivity extends android.support.v4.app.i implements
 
         // A tap on a thumbnail decodes that file at full size, without sampling, and puts it on
         // the collage.
-        imagesListView.a(new RecyclerItemTouchListener(getApplicationContext(),
+        imagesListView.addOnItemTouchListener(new RecyclerItemTouchListener(getApplicationContext(),
                 new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -754,7 +759,7 @@ public class CutPasteCollageActivity extends android.support.v4.app.i implements
                     }
                 }));
         stickerPager = (ViewPager) findViewById(R.id.stickerViewPager);
-        StickerPagerAdapter stickerPagerAdapter = new StickerPagerAdapter(f());
+        StickerPagerAdapter stickerPagerAdapter = new StickerPagerAdapter(getSupportFragmentManager());
         stickerPagerAdapter.addFragment(new StickerFragment());
         stickerPager.setAdapter(stickerPagerAdapter);
 
@@ -768,27 +773,28 @@ public class CutPasteCollageActivity extends android.support.v4.app.i implements
     /**
      * Pager adapter for the sticker fragments.
      */
-    private class StickerPagerAdapter extends q {
+    private class StickerPagerAdapter extends FragmentPagerAdapter {
         /**
-         * a(position) returns fragments in the order they were added, and b() returns their count.
+         * getItem(position) returns fragments in the order they were added, and getCount() returns
+         * their count.
          */
-        private final List<android.support.v4.app.h> fragments = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
 
-        StickerPagerAdapter(android.support.v4.app.m fragmentManager) {
+        StickerPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
-        private void addFragment(android.support.v4.app.h fragment) {
+        private void addFragment(Fragment fragment) {
             fragments.add(fragment);
         }
 
         @Override
-        public android.support.v4.app.h a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -824,9 +830,9 @@ public class CutPasteCollageActivity extends android.support.v4.app.i implements
                     if (bundle != null) {
                         cropped = bundle.getBoolean("crop");
                     }
-                        // The cropped bitmap arrives through the static field sharedBitmap, not
+                        // The cropped bitmap arrives through the crop screen's static instance, not
                         // through the intent.
-                        croppedBitmap = PhotoCropActivity.sharedBitmap;
+                        croppedBitmap = PhotoCutActivity.getInstance().sourceBitmap;
                     applyBlurMask(blurRadius);
                     break;
                 case 3:
@@ -874,7 +880,7 @@ public class CutPasteCollageActivity extends android.support.v4.app.i implements
     @Override
     protected void onDestroy() {
         if (adView != null){
-            adView.c();
+            adView.destroy();
         }
         // Removes the staging file so it does not outlive the activity.
         if (tempPhotoFile != null) {
@@ -889,7 +895,7 @@ public class CutPasteCollageActivity extends android.support.v4.app.i implements
     protected void onResume() {
         super.onResume();
         if (adView != null){
-            adView.a();
+            adView.resume();
         }
         if (sessionTracker != null) {
             sessionTracker.onResume();
@@ -899,7 +905,7 @@ public class CutPasteCollageActivity extends android.support.v4.app.i implements
     @Override
     public void onPause() {
         if (adView != null){
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }

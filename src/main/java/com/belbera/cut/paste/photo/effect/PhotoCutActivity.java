@@ -134,6 +134,7 @@ public class PhotoCutActivity extends Activity implements View.OnClickListener{
 		// Both choices pass crop=true. They differ only in CropState.innerCrop, which makes
 		// MasterActivity blur the edge (btnDone) or keep it sharp (btnimgDelete).
 		case R.id.InnercropBtn:
+				if (returnCrop(true)) break;
 				featherDialog =new Dialog(this,R.style.aleartDialog);
 				featherDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				featherDialog.setContentView(R.layout.feather_dialog);
@@ -176,6 +177,7 @@ public class PhotoCutActivity extends Activity implements View.OnClickListener{
 		// Keeps the area outside the outline. CropState.innerCrop is not set here, so the last
 		// inner crop choice still decides the blur.
 		case R.id.outerCropBtn:
+			if (returnCrop(false)) break;
 			intent=new Intent(PhotoCutActivity.this,MasterActivity.class);
 			intent.putExtra("crop", false);
 			startActivity(intent);
@@ -184,6 +186,17 @@ public class PhotoCutActivity extends Activity implements View.OnClickListener{
 		}
 	}
 
+
+	/**
+	 * Started from the collage, a crop ends here with the "crop" extra; the collage reads
+	 * sourceBitmap through getInstance.
+	 */
+	private boolean returnCrop(boolean inner) {
+		if (!getIntent().getBooleanExtra("isFromCollage", false)) return false;
+		setResult(RESULT_OK, new Intent().putExtra("crop", inner));
+		finish();
+		return true;
+	}
 
 	@Override
 	protected void onStart() {

@@ -17,10 +17,14 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.my.permissionmanager.a.a_2;
-import com.my.permissionmanager.g;
-import com.my.permissionmanager.h;
-import com.my.permissionmanager.j;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import com.karumi.dexter.listener.single.PermissionListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,12 +104,12 @@ public class WelcomeActivity extends Activity implements OnClickListener
                 PackageManager pm = getPackageManager();
                 if ( pm.hasSystemFeature( PackageManager.FEATURE_CAMERA ) )
                 {
-					if(!h.a())
+					if(!Dexter.isRequestOngoing())
 					{
-						h.a( new com.my.permissionmanager.a.a.b() {
+						Dexter.checkPermissions( new MultiplePermissionsListener() {
 							@Override
-							public void a(g permissions) {
-								if ( permissions.c() )
+							public void onPermissionsChecked(MultiplePermissionsReport permissions) {
+								if ( permissions.areAllPermissionsGranted() )
 								{
 									// Runs again just before the URI is built, so the file
 									// location matches the current mount state.
@@ -137,16 +141,16 @@ public class WelcomeActivity extends Activity implements OnClickListener
 										// Did not find the camera
 									}
 								}
-								else if ( permissions.d() )
+								else if ( permissions.isAnyPermissionPermanentlyDenied() )
 								{
-									List<a_2> deniedPermissions = permissions.b();
+									List<PermissionDeniedResponse> deniedPermissions = permissions.getDeniedPermissionResponses();
 									StringBuilder builder = new StringBuilder();
 									// Builds one line per entry, e.g. "android.permission.CAMERA"
 									// becomes "- CAMERA\n".
 									for ( int i = 0; i < deniedPermissions.size(); i++ )
 									{
 										builder.append( "- " );
-										String permission = deniedPermissions.get( i ).a();
+										String permission = deniedPermissions.get( i ).getPermissionName();
 										String clean = null;
 										if ( permission.contains( "android.permission." ) )
 										{
@@ -160,8 +164,8 @@ public class WelcomeActivity extends Activity implements OnClickListener
 							}
 
 							@Override
-							public void a(List<com.my.permissionmanager.a.c> rationales, j requestHandler) {
-									requestHandler.a();
+							public void onPermissionRationaleShouldBeShown(List<PermissionRequest> rationales, PermissionToken requestHandler) {
+									requestHandler.continuePermissionRequest();
 							}
 						},
 						Manifest.permission.CAMERA,
@@ -176,16 +180,16 @@ public class WelcomeActivity extends Activity implements OnClickListener
                 break;
 
             case R.id.btn_gallery:
-				if(! h.a())
+				if(! Dexter.isRequestOngoing())
 				{
-					h.a( new com.my.permissionmanager.a.b.a() 
+					Dexter.checkPermission( new PermissionListener() 
 					{
 						@Override
-						public void a(a_2 permission) 
+						public void onPermissionDenied(PermissionDeniedResponse permission) 
 						{
 							StringBuilder builder = new StringBuilder();
 							builder.append( "- " );
-							String permission_ = permission.a();
+							String permission_ = permission.getPermissionName();
 							String clean = null;
 							if ( permission_.contains( "android.permission." ) )
 							{
@@ -196,7 +200,7 @@ public class WelcomeActivity extends Activity implements OnClickListener
 						}
 
 						@Override
-						public void a() 
+						public void onPermissionGranted(PermissionGrantedResponse response) 
 						{
 							// Re-run so tempImageFile is set before the picked image is copied
 							// into it.
@@ -208,9 +212,9 @@ public class WelcomeActivity extends Activity implements OnClickListener
 						}
 
 						@Override
-						public void a(j requestHandler) 
+						public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken requestHandler) 
 						{
-							requestHandler.a();
+							requestHandler.continuePermissionRequest();
 						};
 					}, 
 					Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -36,9 +36,12 @@ import com.belbera.cut.paste.photo.effect.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 /**
  * Screen for composing styled text. Done renders the preview into a bitmap and passes it to
- * MasterActivity.addLayer before closing.
+ * MasterActivity.addLayer, or, when started for a result, to the file "myImage", before closing.
  */
 public class TextActivity extends Activity implements OnClickListener {
 
@@ -304,6 +307,17 @@ public class TextActivity extends Activity implements OnClickListener {
 			else
 				snd_canvas.draw(textCanvas);
 			//making it visible
+			if (getCallingActivity() != null) {
+				// Started for a result (the collage): hand the picture over in the file "myImage".
+				try {
+					FileOutputStream out = openFileOutput("myImage", MODE_PRIVATE);
+					canvasBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				setResult(RESULT_OK);
+			} else
 			mainActivity.addLayer(canvasBitmap);
 			// Closes only after the bitmap has been handed over, so the preview is still valid
 			// while it is drawn.
