@@ -50,7 +50,7 @@ public abstract class LookupFilter extends PixelFilter {
                 // i is 0-255, change it to 0-1
                 final float brightness = mapChannel(i / 255.0f);
                 // now convert it to 0-255
-                lut[i] = ChannelUtils.clamp((int) (brightness * 255));
+                lut[i] = ChannelUtils.clamp(Math.round(brightness * 255));
             }
             // One table serves all three channels, so red, green and blue get the same mapping.
             redLut = greenLut = blueLut = lut;
