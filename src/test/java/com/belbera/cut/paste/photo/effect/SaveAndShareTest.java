@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -36,7 +35,7 @@ public class SaveAndShareTest {
 
     /** Traces, cuts the outside and opens the editor with external storage mounted. */
     static MasterActivity editor() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestImages.mounted();
         PhotoCutActivity cut = traced(new Intent());
         cut.findViewById(R.id.outerCropBtn).performClick();
         return next(cut, MasterActivity.class);

@@ -7,18 +7,23 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Photos, touches and the trace-and-cut steps that the tests share. */
 final class TestImages {
@@ -33,6 +38,17 @@ final class TestImages {
             }
         }
         return bitmap;
+    }
+
+    /**
+     * External storage mounted, in a new app process: FileProvider forgets the storage folders
+     * of the test before.
+     */
+    static void mounted() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Lossless, so the colours read back as they were drawn. */
@@ -81,14 +97,15 @@ final class TestImages {
     }
 
     /**
-     * Opens the trace screen on a 200x150 photo (fitted to 320x240 on the 320x470 test screen)
+     * Opens the trace screen on the intent's photo, else on a 200x150 one (fitted to 320x240 on the 320x470 test screen)
      * and traces the rectangle (40,40)-(280,200) with a drag of 16 points.
      */
     static PhotoCutActivity traced(Intent intent) throws IOException {
-        File photo = file("photo.jpg", photo(200, 150, Color.RED));
+        if (!intent.hasExtra("mImageUri")) {
+            intent.putExtra("mImageUri", file("photo.jpg", photo(200, 150, Color.RED)).getPath());
+        }
         PhotoCutActivity cut = Robolectric.buildActivity(PhotoCutActivity.class,
-                intent.setClass(RuntimeEnvironment.getApplication(), PhotoCutActivity.class)
-                        .putExtra("mImageUri", photo.getPath())).setup().get();
+                intent.setClass(RuntimeEnvironment.getApplication(), PhotoCutActivity.class)).setup().get();
         View cropView = cut.cropView;
         touch(cropView, MotionEvent.ACTION_DOWN, 40, 40);
         for (int i = 1; i < 4; i++) {
