@@ -15,13 +15,7 @@ import java.util.List;
 /**
  * Thumbnails of the cut-outs saved under the app's clippedphotos folder, oldest first.
  */
-public class ImageThumbAdapter extends RecyclerView.Adapter<ImageThumbAdapter.ThumbHolder> {
-
-	static final class ThumbHolder extends RecyclerView.ViewHolder {
-		ThumbHolder(ImageView view) {
-			super(view);
-		}
-	}
+public class ImageThumbAdapter extends RecyclerView.Adapter<BackgroundAdapter.ThumbHolder> {
 
 	private final Context context;
 	/**
@@ -43,15 +37,15 @@ public class ImageThumbAdapter extends RecyclerView.Adapter<ImageThumbAdapter.Th
 	}
 
 	@Override
-	public ThumbHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	public BackgroundAdapter.ThumbHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		ImageView view = new ImageView(context);
 		view.setLayoutParams(new RecyclerView.LayoutParams(parent.getHeight(), parent.getHeight()));
 		view.setPadding(4, 4, 4, 4);
-		return new ThumbHolder(view);
+		return new BackgroundAdapter.ThumbHolder(view);
 	}
 
 	@Override
-	public void onBindViewHolder(ThumbHolder holder, int position) {
+	public void onBindViewHolder(BackgroundAdapter.ThumbHolder holder, int position) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 4;
 		((ImageView) holder.itemView).setImageBitmap(BitmapFactory.decodeFile(imagePaths.get(position), options));
