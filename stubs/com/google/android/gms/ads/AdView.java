@@ -1,5 +1,5 @@
-// Stand-in for the ads service's banner view: an empty view that layouts can hold. No ad is
-// fetched or shown.
+// Stand-in for the ads service's banner view: an empty view that layouts can hold, taking no
+// height. No ad is fetched or shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,6 +14,11 @@ public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 
     public void loadAd(AdRequest request) {
