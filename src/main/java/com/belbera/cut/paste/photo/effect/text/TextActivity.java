@@ -317,8 +317,9 @@ public class TextActivity extends Activity implements OnClickListener {
 					e.printStackTrace();
 				}
 				setResult(RESULT_OK);
-			} else
-			mainActivity.addLayer(canvasBitmap);
+			} else {
+				mainActivity.addLayer(canvasBitmap);
+			}
 			// Closes only after the bitmap has been handed over, so the preview is still valid
 			// while it is drawn.
 			finish();
