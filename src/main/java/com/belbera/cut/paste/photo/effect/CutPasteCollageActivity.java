@@ -489,7 +489,7 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
                     if (Build.VERSION.SDK_INT < 24) {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
                     } else {
-                        File photoFile = new File(outputFileUri.getPath());
+                        File photoFile = tempPhotoFile;
                         Uri photoURI = FileProvider.getUriForFile(getApplicationContext(),
                                 getApplicationContext().getPackageName()+".provider",
                                             photoFile);

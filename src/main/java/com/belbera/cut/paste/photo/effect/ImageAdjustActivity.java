@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.belbera.cut.paste.photo.effect.multitouch.layers.BitmapLayer;
 import com.calvofen.filter.ContrastFilter;
 
 /**
@@ -55,11 +54,13 @@ public class ImageAdjustActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_adjust_done) {
-			// The cut-out is the editor's first layer.
-			MasterActivity editor = MasterActivity.getInstance();
-			editor.maskedBitmap = adjusted;
-			editor.layers.set(0, new BitmapLayer(adjusted, getResources()));
-			editor.findViewById(R.id.photoSorter).invalidate();
+			// Written into the cut-out that the editor's first layer shows, so the layer keeps its
+			// place and size.
+			int width = cutout.getWidth(), height = cutout.getHeight();
+			int[] pixels = new int[width * height];
+			adjusted.getPixels(pixels, 0, width, 0, 0, width, height);
+			cutout.setPixels(pixels, 0, width, 0, 0, width, height);
+			MasterActivity.getInstance().findViewById(R.id.photoSorter).invalidate();
 		}
 		finish();
 	}

@@ -107,6 +107,34 @@ public class CollageTest {
         shadowOf(collage).receiveResult(started.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
     }
 
+    /** A camera app shoots a green photo into the output the collage gives; its outside becomes a sticker. */
+    private EditableImageView cameraOuterCut() throws Exception {
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
+        cameraApp.activityInfo.packageName = "camera";
+        cameraApp.activityInfo.name = "Camera";
+        shadowOf(collage.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        click(R.id.selectImage);
+        click(R.id.ImagefromCamera);
+        ShadowActivity.IntentForResult camera = shadowOf(collage).peekNextStartedActivityForResult();
+        OutputStream shot = collage.getContentResolver().openOutputStream(
+                (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shot.write(TestImages.png(TestImages.photo(200, 150, Color.GREEN)));
+        shot.close();
+        answer(5, null);
+        crop(R.id.outerCropBtn);
+        return sticker();
+    }
+
+    @Test
+    public void cameraWithStorageNotMounted() throws Exception {
+        TestImages.storage(Environment.MEDIA_REMOVED);
+        collage = Robolectric.buildActivity(CutPasteCollageActivity.class).setup().get();
+        layout = (ViewGroup) collage.findViewById(R.id.mlayout);
+        EditableImageView outer = cameraOuterCut();
+        assertTrue(opaque(Color.GREEN, draw(outer).getPixel(10, outer.getHeight() / 2)));
+    }
+
     @Test
     public void backgroundsFromTheListAndTheGallery() {
         click(R.id.backgroundBtn);
@@ -135,21 +163,7 @@ public class CollageTest {
         assertEquals(Color.WHITE, draw(inner).getPixel(160, top + 120));
         assertTrue(Color.alpha(draw(inner).getPixel(10, top + 120)) < 64);
 
-        ResolveInfo cameraApp = new ResolveInfo();
-        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
-        cameraApp.activityInfo.packageName = "camera";
-        cameraApp.activityInfo.name = "Camera";
-        shadowOf(collage.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
-        click(R.id.selectImage);
-        click(R.id.ImagefromCamera);
-        ShadowActivity.IntentForResult camera = shadowOf(collage).peekNextStartedActivityForResult();
-        OutputStream shot = collage.getContentResolver().openOutputStream(
-                (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        shot.write(TestImages.png(TestImages.photo(200, 150, Color.GREEN)));
-        shot.close();
-        answer(5, null);
-        crop(R.id.outerCropBtn);
-        EditableImageView outer = sticker();
+        EditableImageView outer = cameraOuterCut();
         assertNotEquals(inner, outer);
         assertEquals(0, Color.alpha(draw(outer).getPixel(160, top + 120)));
         assertTrue(opaque(Color.GREEN, draw(outer).getPixel(10, top + 120)));

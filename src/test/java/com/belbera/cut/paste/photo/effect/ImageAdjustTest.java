@@ -3,6 +3,7 @@ package com.belbera.cut.paste.photo.effect;
 import static com.belbera.cut.paste.photo.effect.TestImages.draw;
 import static com.belbera.cut.paste.photo.effect.TestImages.near;
 import static com.belbera.cut.paste.photo.effect.TestImages.next;
+import static com.belbera.cut.paste.photo.effect.TestImages.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -13,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -39,8 +42,13 @@ public class ImageAdjustTest {
     }
 
     @Test
-    public void contrastPreviewThenDoneReplacesTheCutoutUpToTheSave() throws Exception {
+    public void contrastPreviewThenDoneAdjustsTheCutoutInPlaceUpToTheSave() throws Exception {
         MasterActivity editor = SaveAndShareTest.editor();
+        View sorter = editor.findViewById(R.id.photoSorter);
+        assertEquals(Color.RED, draw(sorter).getPixel(10, 90));
+        touch(sorter, MotionEvent.ACTION_DOWN, 120, 90);
+        touch(sorter, MotionEvent.ACTION_MOVE, 140, 90);
+        touch(sorter, MotionEvent.ACTION_UP, 140, 90);
         ImageAdjustActivity adjust = adjust(editor);
         SeekBar seekBar = (SeekBar) adjust.findViewById(R.id.contrastSeekbar);
         assertEquals(100, seekBar.getProgress());
@@ -53,12 +61,13 @@ public class ImageAdjustTest {
 
         adjust.findViewById(R.id.btn_adjust_done).performClick();
         assertTrue(adjust.isFinishing());
-        assertSame(preview(adjust), editor.maskedBitmap);
-        assertEquals(Color.rgb(128, 0, 0), draw(editor.findViewById(R.id.photoSorter)).getPixel(10, 90));
+        // Dragged 20 px right, where the user left it.
+        assertEquals(0, Color.alpha(draw(sorter).getPixel(10, 90)));
+        assertEquals(Color.rgb(128, 0, 0), draw(sorter).getPixel(30, 90));
 
         File saved = SaveAndShareTest.save(editor, DialogInterface.BUTTON_POSITIVE);
         Bitmap jpeg = BitmapFactory.decodeFile(new File(saved, "img_cutpaste1.jpg").getPath());
-        assertTrue(near(Color.rgb(128, 0, 0), jpeg.getPixel(10, 90)));
+        assertTrue(near(Color.rgb(128, 0, 0), jpeg.getPixel(30, 90)));
     }
 
     @Test

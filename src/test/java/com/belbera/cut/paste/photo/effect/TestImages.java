@@ -41,14 +41,18 @@ final class TestImages {
     }
 
     /**
-     * External storage mounted, in a new app process: FileProvider forgets the storage folders
+     * External storage in the given state, in a new app process: FileProvider forgets the storage folders
      * of the test before.
      */
-    static void mounted() throws Exception {
+    static void storage(String state) throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(state);
+    }
+
+    static void mounted() throws Exception {
+        storage(Environment.MEDIA_MOUNTED);
     }
 
     /** Lossless, so the colours read back as they were drawn. */
