@@ -48,7 +48,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -84,6 +83,7 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
     private class CollageSaveTask extends AsyncTask<Void, Void, Void> {
         private Bitmap collageBitmap = null;
         private String mountState;
+        private boolean saved;
         private WeakReference<CutPasteCollageActivity> mActivityRef;
         CollageSaveTask(CutPasteCollageActivity activity) {
             mActivityRef = new WeakReference<>(activity);
@@ -101,8 +101,9 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
             collageBitmap = collageLayout.getDrawingCache(true);
             try {
                 FileOutputStream out = new FileOutputStream(tempPhotoFile);
-                collageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            } catch (FileNotFoundException e) {
+                saved = collageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             mountState = Environment.getExternalStorageState();
@@ -124,9 +125,11 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
                 savedFile = new File(getFilesDir(), bgChangeFileName);
             }
             try {
-                copyFile(tempPhotoFile, savedFile);
+                // A temp file that could not be written is not copied as the collage.
+                if (saved) copyFile(tempPhotoFile, savedFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                saved = false;
             }
             return null;
         }
@@ -139,6 +142,13 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
             super.onPostExecute(aVoid);
             collageLayout.setDrawingCacheEnabled(false);
             CutPasteCollageActivity activity = mActivityRef.get();
+            // A failed save is reported as such; the editor stays open with the collage, and back
+            // asks again before leaving it.
+            if (!saved) {
+                Toast.makeText(activity, "Save failed!", Toast.LENGTH_SHORT).show();
+                saveRequested = false;
+                return;
+            }
             Toast.makeText(activity, "Save to : " + getString(R.string.app_name), Toast.LENGTH_SHORT).show();
             if (collageBitmap != null) {
                 collageBitmap.recycle();
@@ -171,7 +181,7 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
                 startActivity(shareIntent);
             }
             sessionTracker.onImageSaved();
-            // The editor closes after every save, whether or not the copy succeeded.
+            // The editor closes after a save that succeeded.
             finish();
         }
     }
@@ -204,6 +214,7 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
         private File clippedFile;
         private String fileNamePrefix = "clipped_image";
         private String mountState;
+        private boolean written;
         ClipSaveTask(Bitmap bitmap) {
             clipBitmap = bitmap;
         }
@@ -212,8 +223,9 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
         protected void onPreExecute() {
             try {
                 FileOutputStream out = new FileOutputStream(tempPhotoFile);
-                clipBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-            } catch (FileNotFoundException e) {
+                written = clipBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             mountState = Environment.getExternalStorageState();
@@ -232,7 +244,8 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
                 clippedFile = new File(getFilesDir(), fileNamePrefix);
             }
             try {
-                copyFile(tempPhotoFile, clippedFile);
+                // A temp file that could not be written is not copied as the cut-out.
+                if (written) copyFile(tempPhotoFile, clippedFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -285,11 +298,12 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
         paint.setColor(0xFF333333);
         MaskFilter blur = new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL);
         paint.setMaskFilter(blur);
-        // No moveTo is issued, so the path begins at its default origin (0,0) and then follows the
-        // points in list order.
+        // The path starts at the first point, not at (0,0), and then follows the points in list
+        // order.
         Path maskPath = new Path();
         for (int i = 0; i < CropView.points.size(); i++) {
-            maskPath.lineTo(CropView.points.get(i).x, CropView.points.get(i).y);
+            if (i == 0) maskPath.moveTo(CropView.points.get(i).x, CropView.points.get(i).y);
+            else maskPath.lineTo(CropView.points.get(i).x, CropView.points.get(i).y);
         }
         // The mask must be on the canvas before the photo is drawn. The transfer mode set below
         // composites the photo against whatever is already there.
@@ -523,18 +537,23 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
 
     /**
      * Copies src into dst, creating or truncating dst. The loop stops once read returns 0 or less.
+     * Both streams are closed, also when the copy fails.
      */
     private void copyFile(File src, File dst) throws IOException {
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        int readStatus = 0;
-        byte[] fileBuffer = new byte[1024];
-        while ((readStatus = inStream.read(fileBuffer)) > 0) {
-            outStream.write(fileBuffer, 0
-                    , readStatus);
+        FileOutputStream outStream = null;
+        try {
+            outStream = new FileOutputStream(dst);
+            int readStatus = 0;
+            byte[] fileBuffer = new byte[1024];
+            while ((readStatus = inStream.read(fileBuffer)) > 0) {
+                outStream.write(fileBuffer, 0
+                        , readStatus);
+            }
+        } finally {
+            inStream.close();
+            if (outStream != null) outStream.close();
         }
-        inStream.close();
-        outStream.close();
     }
 
     private Animation slideUpAnimation;
@@ -654,10 +673,9 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
     }
 
     /**
-     * The temp folder lives under the app name on external storage. If it cannot be created,
-     * tempPhotoFile stays null. When the folder exists but storage is not mounted, an app-private
-     * file is used instead. The same file stages camera shots, gallery picks and both saves, and
-     * onDestroy deletes it.
+     * The temp folder lives under the app name on external storage. If it cannot be created, or
+     * storage is not mounted, an app-private file is used instead. The same file stages camera
+     * shots, gallery picks and both saves, and onDestroy deletes it.
      */
     private void createTempFiles() {
         File dirFile = new File(Environment.getExternalStorageDirectory().toString() + "/"+getString(R.string.app_name)+"/"+"temp");
@@ -666,18 +684,16 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
             success = dirFile.mkdirs();
         }
         String mountState = Environment.getExternalStorageState();
-        if (success) {
-            if (android.os.Environment.MEDIA_MOUNTED.equals(mountState)) {
-                tempPhotoFile = new File(Environment.getExternalStorageDirectory().toString()+"/"+getString(R.string.app_name)+"/"+"temp/", "temp_photo.png");
-            } else {
-                tempPhotoFile = new File(getFilesDir(), "temp_photo.png");
-            }
-            if (!tempPhotoFile.exists()) {
-                try {
-                    tempPhotoFile.createNewFile();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+        if (success && android.os.Environment.MEDIA_MOUNTED.equals(mountState)) {
+            tempPhotoFile = new File(Environment.getExternalStorageDirectory().toString()+"/"+getString(R.string.app_name)+"/"+"temp/", "temp_photo.png");
+        } else {
+            tempPhotoFile = new File(getFilesDir(), "temp_photo.png");
+        }
+        if (!tempPhotoFile.exists()) {
+            try {
+                tempPhotoFile.createNewFile();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -816,7 +832,8 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
                     try {
                         FileInputStream is = this.openFileInput("myImage");
                         b = BitmapFactory.decodeStream(is);
-                    } catch (FileNotFoundException e) {e.printStackTrace();}
+                        is.close();
+                    } catch (IOException e) {e.printStackTrace();}
 
                     showCollageImage(b);
                     break;
@@ -841,11 +858,15 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
                     if (intent != null) {
                         try {
                             InputStream in = getContentResolver().openInputStream(intent.getData());
-                            OutputStream out = new FileOutputStream(tempPhotoFile);
-                            copyStream(in, out);
-                            out.close();
-                            if (in != null) {
-                                in.close();
+                            OutputStream out = null;
+                            try {
+                                out = new FileOutputStream(tempPhotoFile);
+                                copyStream(in, out);
+                            } finally {
+                                if (out != null) out.close();
+                                if (in != null) {
+                                    in.close();
+                                }
                             }
                             loadSelectedImage(tempPhotoFile.getPath());
 
@@ -858,11 +879,15 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
                     if (intent != null) {
                         try {
                             InputStream in = getContentResolver().openInputStream(intent.getData());
-                            OutputStream out = new FileOutputStream(tempPhotoFile);
-                            copyStream(in, out);
-                            out.close();
-                            if (in != null) {
-                                in.close();
+                            OutputStream out = null;
+                            try {
+                                out = new FileOutputStream(tempPhotoFile);
+                                copyStream(in, out);
+                            } finally {
+                                if (out != null) out.close();
+                                if (in != null) {
+                                    in.close();
+                                }
                             }
                             startCropActivity();
 

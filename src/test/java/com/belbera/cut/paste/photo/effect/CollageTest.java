@@ -6,6 +6,7 @@ import static com.belbera.cut.paste.photo.effect.TestImages.traced;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -273,6 +275,15 @@ public class CollageTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(saved[0].getAbsolutePath(), share.getStringExtra("mImageUri"));
         assertTrue(collage.isFinishing());
+    }
+
+    @Test
+    public void saveWhereNoFolderCanBeMadeKeepsTheCollage() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(File.createTempFile("storage", "").toPath());
+        start();
+        click(R.id.saveBtn);
+        assertNull(shadowOf(collage).getNextStartedActivity());
+        assertFalse(collage.isFinishing());
     }
 
     @Test
