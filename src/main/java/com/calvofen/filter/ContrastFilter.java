@@ -21,9 +21,9 @@ public final class ContrastFilter extends LookupFilter {
      */
     @Override
     protected final float mapChannel(float brightness) {
-        // With contrast and gain both 1 this is the identity; contrast 2 maps brightness 0.5 to
-        // 1.0 and 0.25 to 0.5.
-        return (contrast * brightness - 0.5f) * gain + 0.5f;
+        // With contrast and gain both 1 this is the identity; contrast 2 keeps brightness 0.5 and
+        // maps 0.25 to 0.
+        return (gain * brightness - 0.5f) * contrast + 0.5f;
     }
 
     public final void setContrast(float value) {

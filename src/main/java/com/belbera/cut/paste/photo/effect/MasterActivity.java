@@ -40,7 +40,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -167,10 +166,11 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
 		}
 		// Draw the cut outline, then keep the source bitmap inside or outside of it
 		Path path = new Path();
-	      // With no moveTo, the path begins at (0,0), so its first edge runs from the top-left
-	      // corner to the first point. The default fill style paints the enclosed area opaque.
+	      // The path starts at the first point, not at (0,0). The default fill style paints the
+	      // enclosed area opaque.
 	      for(int i = 0; i < CropView.points.size(); i++) {
-	        path.lineTo(CropView.points.get(i).x, CropView.points.get(i).y);
+	        if (i == 0) path.moveTo(CropView.points.get(i).x, CropView.points.get(i).y);
+	        else path.lineTo(CropView.points.get(i).x, CropView.points.get(i).y);
 	      }
 	      canvas.drawPath(path, paint);
 	      // SRC_IN keeps source pixels where the filled path was drawn, and SRC_OUT keeps them
@@ -341,10 +341,14 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
 			case 1:
 			try { 
 				InputStream inputStream = getContentResolver().openInputStream(intent.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-				copyStream(inputStream, fileOutputStream);
-				fileOutputStream.close();
-				inputStream.close();
+				FileOutputStream fileOutputStream = null;
+				try {
+					fileOutputStream = new FileOutputStream(tempFile);
+					copyStream(inputStream, fileOutputStream);
+				} finally {
+					if (fileOutputStream != null) fileOutputStream.close();
+					inputStream.close();
+				}
 
 				loadBackgroundFile(tempFile.getPath());
 			}catch (Exception e){} 
@@ -401,11 +405,13 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
 			imageLayout.layout(0, 0, width, height);
 			final Bitmap imageBitmap = imageLayout.getDrawingCache(true);
 			FileOutputStream fileoutputstream = null;
+			boolean saved = false;
 		
 			try {
 				fileoutputstream = new FileOutputStream(tempFile);
-				imageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileoutputstream);
-			} catch (FileNotFoundException e1) {
+				saved = imageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileoutputstream);
+				fileoutputstream.close();
+			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 
@@ -426,7 +432,8 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
 				FileOutputStream outStream=null;
 				try {
 					outStream = new FileOutputStream(savedFile);
-				} catch (FileNotFoundException e) {
+					outStream.close();
+				} catch (IOException e) {
 					 
 					e.printStackTrace();
 				}
@@ -437,9 +444,11 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
 			}
 
 			try {
-				copyFile(tempFile, savedFile);
+				// A temp file that could not be written is not copied as the user's work.
+				if (saved) copyFile(tempFile, savedFile);
 			} catch (IOException e) {
 				e.printStackTrace();
+				saved = false;
 			}
 
 			// Restores the centred layout after the capture.
@@ -447,6 +456,11 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			imageLayout.setLayoutParams(params);
 			imageLayout.setDrawingCacheEnabled(false);
+			// A failed save is reported as such; nothing is scanned or shared.
+			if (!saved) {
+				Toast.makeText(MasterActivity.this, "Save failed!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(MasterActivity.this, "Save to : "+basepath, Toast.LENGTH_SHORT).show();
 			
 			try {
@@ -478,20 +492,25 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
 		}	
 
 	/**
-	 * Copies until read returns 0 or less. An existing destination is overwritten.
+	 * Copies until read returns 0 or less. An existing destination is overwritten. Both streams
+	 * are closed, also when the copy fails.
 	 */
 	private static void copyFile(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(dst);
 
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
+			if (out != null) out.close();
 		}
-		in.close();
-		out.close();
 	}
 	
 	@Override

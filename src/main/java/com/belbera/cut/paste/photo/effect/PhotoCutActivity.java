@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -63,7 +64,12 @@ public class PhotoCutActivity extends Activity implements View.OnClickListener{
 
 		// The "mImageUri" extra is decoded as a file path.
 		sourceBitmap = loadSourceBitmap(getIntent().getStringExtra("mImageUri"));
-
+		// A missing or unreadable photo closes this screen instead of crashing it.
+		if (sourceBitmap == null) {
+			Toast.makeText(this, "Unable to open this photo!", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 
 		// Sizing the layout to the bitmap keeps CropView coordinates in bitmap pixels.
 		// MasterActivity depends on that.
@@ -117,6 +123,7 @@ public class PhotoCutActivity extends Activity implements View.OnClickListener{
 		options.inSampleSize = inSampleSize;
 
 		final Bitmap imageBitmap = BitmapFactory.decodeFile(imgPath, options);
+		if (imageBitmap == null) return null;
 		Bitmap b= BitmapScaler.scaleBitmap(imageBitmap,screenWidth, screenHeight, BitmapScaler.ScaleMode.FIT);
 		return b;
 	}

@@ -234,23 +234,30 @@ public class WelcomeActivity extends Activity implements OnClickListener
             switch ( requestCode )
             {
                 // Copies the picked content URI into tempImageFile, so PhotoCutActivity always
-                // receives a file path. Any exception, including a null data intent, is swallowed
-                // and the user stays on this screen.
+                // receives a file path. On any exception, including a null data intent, the user
+                // stays on this screen and is told so.
                 case 1:
                     try
                     {                    
                         InputStream inputStream = getContentResolver().openInputStream( data.getData() );
-                        FileOutputStream fileOutputStream = new FileOutputStream( tempImageFile );
-                        copyStream( inputStream, fileOutputStream );
-                        fileOutputStream.close();
-                        inputStream.close();
+                        FileOutputStream fileOutputStream = null;
+                        try
+                        {
+                            fileOutputStream = new FileOutputStream( tempImageFile );
+                            copyStream( inputStream, fileOutputStream );
+                        }
+                        finally
+                        {
+                            if ( fileOutputStream != null ) fileOutputStream.close();
+                            inputStream.close();
+                        }
                         Intent intent = new Intent( this, PhotoCutActivity.class );
                         intent.putExtra( "mImageUri", tempImageFile.getPath() );
                         startActivity( intent );
                     }
                     catch ( Exception e )
                     {
-                        // ignored
+                        Toast.makeText( this, "Unable to open this photo!", Toast.LENGTH_SHORT ).show();
                     }
 
                     break;

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -76,6 +77,9 @@ public class CutAndEditTest {
         touch(cut.cropView, MotionEvent.ACTION_MOVE, 51, 51);
         assertEquals(View.VISIBLE, options.getVisibility());
         assertEquals(11, CropView.points.size());
+
+        // With no photo to read, the trace screen closes.
+        assertTrue(Robolectric.buildActivity(PhotoCutActivity.class).setup().get().isFinishing());
     }
 
     @Test

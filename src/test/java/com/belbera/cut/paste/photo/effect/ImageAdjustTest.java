@@ -55,19 +55,19 @@ public class ImageAdjustTest {
         assertEquals(200, seekBar.getMax());
 
         seekBar.setProgress(50);
-        // The outer cut-out: a red border kept, the middle transparent.
-        assertEquals(Color.rgb(128, 0, 0), preview(adjust).getPixel(10, 100));
+        // The outer cut-out: a red border kept, half as far from mid-grey; the middle transparent.
+        assertEquals(Color.rgb(191, 64, 64), preview(adjust).getPixel(10, 100));
         assertEquals(0, Color.alpha(preview(adjust).getPixel(160, 120)));
 
         adjust.findViewById(R.id.btn_adjust_done).performClick();
         assertTrue(adjust.isFinishing());
         // Dragged 20 px right, where the user left it.
         assertEquals(0, Color.alpha(draw(sorter).getPixel(10, 90)));
-        assertEquals(Color.rgb(128, 0, 0), draw(sorter).getPixel(30, 90));
+        assertEquals(Color.rgb(191, 64, 64), draw(sorter).getPixel(30, 90));
 
         File saved = SaveAndShareTest.save(editor, DialogInterface.BUTTON_POSITIVE);
         Bitmap jpeg = BitmapFactory.decodeFile(new File(saved, "img_cutpaste1.jpg").getPath());
-        assertTrue(near(Color.rgb(128, 0, 0), jpeg.getPixel(30, 90)));
+        assertTrue(near(Color.rgb(191, 64, 64), jpeg.getPixel(30, 90)));
     }
 
     @Test
@@ -88,12 +88,13 @@ public class ImageAdjustTest {
         ContrastFilter filter = new ContrastFilter();
         assertArrayEquals(pixels, filter.filterPixels(pixels, 3, 1));
 
+        // Channels move towards or away from mid-grey.
         filter.setContrast(0.5f);
-        assertArrayEquals(new int[] {0x80081018, 0xFF404040, 0x00808080}, filter.filterPixels(pixels, 3, 1));
+        assertArrayEquals(new int[] {0x80485058, 0xFF808080, 0x00BFBFBF}, filter.filterPixels(pixels, 3, 1));
         // Past 255 and below 0, the channels clamp; alpha stays.
         filter.setContrast(2f);
-        assertArrayEquals(new int[] {0x80204060, 0xFFFFFFFF, 0x00FFFFFF}, filter.filterPixels(pixels, 3, 1));
+        assertArrayEquals(new int[] {0x80000000, 0xFF818181, 0x00FFFFFF}, filter.filterPixels(pixels, 3, 1));
         filter.setContrast(-1f);
-        assertArrayEquals(new int[] {0x80000000, 0xFF000000, 0x00000000}, filter.filterPixels(pixels, 3, 1));
+        assertArrayEquals(new int[] {0x80EFDFCF, 0xFF7F7F7F, 0x00000000}, filter.filterPixels(pixels, 3, 1));
     }
 }

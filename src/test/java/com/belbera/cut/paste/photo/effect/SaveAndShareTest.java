@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -71,6 +72,13 @@ public class SaveAndShareTest {
 
         save(editor, DialogInterface.BUTTON_POSITIVE);
         assertTrue(new File(dcim, "img_cutpaste2.jpg").exists());
+
+        // A copy into DCIM that fails is no save: nothing is shared.
+        new File(dcim, "img_cutpaste3.jpg").mkdir();
+        shadowOf(editor).clearNextStartedActivities();
+        save(editor, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Save failed!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test

@@ -205,10 +205,14 @@ public class TextActivity extends Activity implements OnClickListener {
 
 		// To write the user entered text in preview field.
 		case R.id.btn_editText_done:
-			// Empty input is ignored, and the previous text stays.
+			// Empty input is ignored, and the previous text stays. New text comes without
+			// underline, so the underline button is turned off with it.
 			if (editField.getText().length() != 0) {
 				defaultText = editField.getText().toString();
 				signaturePreview.setText(editField.getText().toString());
+				underlineEnabled = false;
+				findViewById(R.id.underLineBtn).setBackgroundResource(
+						R.drawable.btn_underline);
 			}
 			break;
 			
