@@ -15,7 +15,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Th
 	 * Told of a tapped background: its drawable id and its position.
 	 */
 	public interface BackgroundSelectListener {
-		void onBackgroundSelected(int color, int position);
+		void onBackgroundSelected(int drawableId, int position);
 	}
 
 	static final class ThumbHolder extends RecyclerView.ViewHolder {

@@ -38,7 +38,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.belbera.cut.paste.photo.effect.BitmapScaler;
 import com.belbera.cut.paste.photo.effect.text.TextActivity;
 import com.belbera.cut.paste.photo.effect.utils.EditableImageView;
 import com.belbera.cut.paste.photo.effect.utils.RecyclerItemTouchListener;
@@ -199,7 +198,7 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
     private BackgroundAdapter.BackgroundSelectListener backgroundSelectListener =
             new BackgroundAdapter.BackgroundSelectListener() {
                 @Override
-                public void onBackgroundSelected(int color, int position) {
+                public void onBackgroundSelected(int drawableId, int position) {
                     loadBackgroundImage(position);
                 }
             };
@@ -290,7 +289,7 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
         // A fresh bitmap of the same size and config is needed because the canvas draws into it,
         // while croppedBitmap is only read from.
         Bitmap mutableBitmap = Bitmap.createBitmap(croppedBitmap.getWidth(), croppedBitmap.getHeight(), croppedBitmap.getConfig());
-        Canvas cavas = new Canvas(mutableBitmap);
+        Canvas canvas = new Canvas(mutableBitmap);
         Paint paint = new Paint();
 
         paint.setAntiAlias(true);
@@ -307,17 +306,15 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
         }
         // The mask must be on the canvas before the photo is drawn. The transfer mode set below
         // composites the photo against whatever is already there.
-        cavas.drawPath(maskPath, paint);
+        canvas.drawPath(maskPath, paint);
         // With cropped set, SRC_IN keeps only the photo pixels inside the traced shape. Otherwise
         // SRC_OUT keeps only the pixels outside it. Everything else stays transparent.
         if (cropped) {
-            PorterDuffXfermode multiplyMode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
-            paint.setXfermode(multiplyMode);
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         } else {
-            PorterDuffXfermode subtractMode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
-            paint.setXfermode(subtractMode);
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         }
-        cavas.drawBitmap(croppedBitmap, 0, 0, paint);
+        canvas.drawBitmap(croppedBitmap, 0, 0, paint);
         new ClipSaveTask(mutableBitmap).execute();
         showCollageImage(mutableBitmap);
     }
@@ -364,7 +361,7 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
                 // view is already last.
                 int index = stickerViews.indexOf(editableImageView);
                 if (index != stickerViews.size() - 1) {
-                    EditableImageView view = (EditableImageView) stickerViews.remove(index);
+                    View view = stickerViews.remove(index);
                     stickerViews.add(stickerViews.size(), view);
                 }
             }
@@ -484,15 +481,15 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
                 findViewById(R.id.panelSelectImage).setVisibility(View.GONE);
                 break;
             case R.id.fromGallery:
-                Intent intent2 = new Intent();
-                intent2.setType("image/*");
-                intent2.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(intent2, 3);
+                Intent backgroundIntent = new Intent();
+                backgroundIntent.setType("image/*");
+                backgroundIntent.setAction(Intent.ACTION_GET_CONTENT);
+                startActivityForResult(backgroundIntent, 3);
                 findViewById(R.id.panelBackground).startAnimation(slideDownAnimation);
                 findViewById(R.id.panelBackground).setVisibility(View.GONE);
                 break;
             case R.id.ImagefromCamera:
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 try {
                     Uri outputFileUri;
                     if (android.os.Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -500,13 +497,12 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
                     } else {
                         outputFileUri = FileProvider.getUriForFile(this, "com.belbera.cut.paste.photo.effect.provider", tempPhotoFile);
                     }
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
                     } else {
-                        File photoFile = tempPhotoFile;
                         Uri photoURI = FileProvider.getUriForFile(getApplicationContext(),
                                 getApplicationContext().getPackageName()+".provider",
-                                            photoFile);
+                                            tempPhotoFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     }
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -525,10 +521,10 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
                 findViewById(R.id.panelSelectImage).setVisibility(View.GONE);
                 break;
             case R.id.ImagefromGallery:
-                Intent intent3 = new Intent();
-                intent3.setType("image/*");
-                intent3.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(intent3, 4);
+                Intent photoIntent = new Intent();
+                photoIntent.setType("image/*");
+                photoIntent.setAction(Intent.ACTION_GET_CONTENT);
+                startActivityForResult(photoIntent, 4);
                 findViewById(R.id.panelSelectImage).startAnimation(slideDownAnimation);
                 findViewById(R.id.panelSelectImage).setVisibility(View.GONE);
                 break;
@@ -578,10 +574,8 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
         BitmapFactory.Options dimensions = new BitmapFactory.Options();
         dimensions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, dimensions);
-        // Width and height go into the opposite names. The loop below halves both and tests both
-        // against the same limit, so the sample size comes out the same.
-        int imageHeight = dimensions.outWidth;
-        int imageWidth = dimensions.outHeight;
+        int imageWidth = dimensions.outWidth;
+        int imageHeight = dimensions.outHeight;
 
 
         // inSampleSize doubles until both sides are at most 1200. For example, 4000x3000 becomes
@@ -600,14 +594,14 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
 
         // Screen height minus 120dp.
 
-        int dimensionInDp = (int) (screenHeight - TypedValue.applyDimension(
+        int availableHeight = (int) (screenHeight - TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 120, getResources().getDisplayMetrics()));
 
         // The photo is scaled to fit the screen width and the height left after 120dp is reserved.
         // On a display with density 2.0 and a height of 1920px, that leaves 1920 - 240 = 1680px.
         this.currentBitmap = BitmapScaler.scaleBitmap(
                 bitmap, screenWidth,
-                (dimensionInDp),
+                (availableHeight),
                 BitmapScaler.ScaleMode.FIT);
 
         backgroundView.setImageBitmap(currentBitmap);
@@ -619,7 +613,7 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
                         currentBitmap.getWidth(),
                         currentBitmap.getHeight());
 
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         collageLayout.setLayoutParams(layoutParams);
     }
 
@@ -633,8 +627,8 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
         dimensions.inJustDecodeBounds = true;
         // position must be a valid index into backgroundIds, 0 to 15.
         BitmapFactory.decodeResource(getResources(), backgroundIds[position], dimensions);
-        int imageHeight = dimensions.outWidth;
-        int imageWidth = dimensions.outHeight;
+        int imageWidth = dimensions.outWidth;
+        int imageHeight = dimensions.outHeight;
 
 
         // Same halving as for a picked photo, but with a 1400 limit. A 3000x2000 resource becomes
@@ -654,11 +648,11 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
                 backgroundIds[position], options);
 
         // 20dp margin taken off both screen width and height.
-        int dimensionInDp = (int) TypedValue.applyDimension(
+        int margin = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
         this.currentBitmap = BitmapScaler.scaleBitmap(
-                bitmap, screenWidth - dimensionInDp,
-                (screenHeight - dimensionInDp),
+                bitmap, screenWidth - margin,
+                (screenHeight - margin),
                 BitmapScaler.ScaleMode.FIT);
 
         backgroundView.setImageBitmap(currentBitmap);
@@ -668,7 +662,7 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
                         currentBitmap.getWidth(),
                         currentBitmap.getHeight());
 
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         collageLayout.setLayoutParams(layoutParams);
     }
 
@@ -740,7 +734,7 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
 
-        // Layout menager for background recycler view.
+        // Layout manager for background recycler view.
         LinearLayoutManager bgLayoutManager
                 = new LinearLayoutManager(this);
         bgLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -753,11 +747,11 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
         adapter.setBackgroundSelectListener(backgroundSelectListener);
 
 
-        LinearLayoutManager list_images = new LinearLayoutManager(this);
-        list_images.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager imagesLayoutManager = new LinearLayoutManager(this);
+        imagesLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         imagesListView = (RecyclerView) findViewById(R.id.imagesListView);
-        imagesListView.setLayoutManager(list_images);
+        imagesListView.setLayoutManager(imagesLayoutManager);
         imageThumbAdapter = new ImageThumbAdapter(this);
         imagesListView.setAdapter(imageThumbAdapter);
         adapter.setBackgroundSelectListener(backgroundSelectListener);
@@ -827,15 +821,15 @@ public class CutPasteCollageActivity extends FragmentActivity implements View.On
                 case 2:
 
                     // The image is read from the app-private file myImage. If that file is not
-                    // found, b stays null and is passed on as null.
-                    Bitmap b = null;
+                    // found, textBitmap stays null and is passed on as null.
+                    Bitmap textBitmap = null;
                     try {
                         FileInputStream is = this.openFileInput("myImage");
-                        b = BitmapFactory.decodeStream(is);
+                        textBitmap = BitmapFactory.decodeStream(is);
                         is.close();
                     } catch (IOException e) {e.printStackTrace();}
 
-                    showCollageImage(b);
+                    showCollageImage(textBitmap);
                     break;
                 case 5:
                     startCropActivity();
