@@ -116,41 +116,41 @@ public class CropView extends View implements View.OnTouchListener
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int eid = event.getAction();
-		Point point2 = new Point();
+		int action = event.getAction();
+		Point point = new Point();
 		// Coordinates are truncated to whole pixels.
-		point2.x = (int)event.getX();
-		point2.y = (int)event.getY();
+		point.x = (int)event.getX();
+		point.y = (int)event.getY();
 		if (drawing) {
 			if (hasStart) {
 				// A touch near the start closes the outline only once at least 10 points exist;
 				// before that it is just added.
-				if (isNear(startPoint, point2)) {
+				if (isNear(startPoint, point)) {
 					points.add(startPoint);
 					drawing = false;
                     View optionView = PhotoCutActivity.getInstance().findViewById(R.id.optionLyt);
                     optionView.setVisibility(View.VISIBLE);
 				} else {
-					points.add(point2);
+					points.add(point);
 				}
 			}else{
-				points.add(point2);
+				points.add(point);
 			}
 			// The first touch becomes the start, and hasStart keeps later touches from replacing
 			// it.
 			if (!hasStart) {
-				startPoint = point2;
+				startPoint = point;
 				hasStart = true;
 			}
 		}
 		this.invalidate();
 
-		switch(eid){
+		switch(action){
 			case MotionEvent.ACTION_MOVE:
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				lastPoint = point2;
+				lastPoint = point;
 				if (drawing) {
 					// On lift, an outline with over 12 points that is not already closed gets
 					// closed by appending the start point.

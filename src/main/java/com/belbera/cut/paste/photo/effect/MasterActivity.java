@@ -65,7 +65,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
 	 * Set in onCreate. getInstance returns the most recently created screen.
 	 */
 	static MasterActivity instance;
-	InterstitialAdManager helper;
+	InterstitialAdManager adManager;
 	private PhotoSortrView photoSorter;
 	private  int bannerHeight=100;
 	private  RectF bounds=new RectF();
@@ -86,7 +86,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
 		AdView adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest= new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
-		helper = new InterstitialAdManager(MasterActivity.this);
+		adManager = new InterstitialAdManager(MasterActivity.this);
 		
 		imageLayout = (RelativeLayout)findViewById(R.id.mlayout);
 		backgroundImage = (ImageView)findViewById(R.id.bakgroundImage);
@@ -245,7 +245,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
 
 		// The layer container is sized to the preview, so layers sit over the background and the
 		// saved capture matches it.
-		android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(previewBitmap.getWidth(), previewBitmap.getHeight());
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(previewBitmap.getWidth(), previewBitmap.getHeight());
 		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		imageLayout.setLayoutParams(params);
 		
@@ -287,7 +287,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
 					// then clears it.
 					shareAfterSave = true;
 					saveImage();
-					helper.showAd();	
+					adManager.showAd();	
 				}
 			})
 			.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -452,7 +452,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
 			}
 
 			// Restores the centred layout after the capture.
-			android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageBitmap.getWidth(), imageBitmap.getHeight());
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageBitmap.getWidth(), imageBitmap.getHeight());
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			imageLayout.setLayoutParams(params);
 			imageLayout.setDrawingCacheEnabled(false);
@@ -530,8 +530,8 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(helper != null)	{
-			helper.reloadAd();
+		if(adManager != null)	{
+			adManager.reloadAd();
 		}
 	}
 	
@@ -570,7 +570,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		// Forwarded to the sorter and consumed, so the default key handling does not run.
-		case android.view.KeyEvent.KEYCODE_DPAD_CENTER:
+		case KeyEvent.KEYCODE_DPAD_CENTER:
 			photoSorter.onCenterKey();
 			return true;
 		}

@@ -26,7 +26,7 @@ public class PhotoCutActivity extends Activity implements View.OnClickListener{
 
 	CropView cropView;
 	RelativeLayout cropLayout;
-	InterstitialAdManager helper;
+	InterstitialAdManager adManager;
 	Dialog featherDialog;
 	/**
 	 * MasterActivity reads this through getInstance after this screen has finished.
@@ -41,7 +41,7 @@ public class PhotoCutActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.activity_photocrop);
 		AdView adView = (AdView) findViewById(R.id.adView);
 		adView.loadAd(new AdRequest.Builder().build());
-		helper = new InterstitialAdManager(PhotoCutActivity.this);
+		adManager = new InterstitialAdManager(PhotoCutActivity.this);
 		instance = this;
 
 		cropLayout = (RelativeLayout)findViewById(R.id.cropLyt);
@@ -124,8 +124,7 @@ public class PhotoCutActivity extends Activity implements View.OnClickListener{
 
 		final Bitmap imageBitmap = BitmapFactory.decodeFile(imgPath, options);
 		if (imageBitmap == null) return null;
-		Bitmap b= BitmapScaler.scaleBitmap(imageBitmap,screenWidth, screenHeight, BitmapScaler.ScaleMode.FIT);
-		return b;
+		return BitmapScaler.scaleBitmap(imageBitmap,screenWidth, screenHeight, BitmapScaler.ScaleMode.FIT);
 	}
 
 
@@ -158,7 +157,7 @@ public class PhotoCutActivity extends Activity implements View.OnClickListener{
 							intent=new Intent(PhotoCutActivity.this,MasterActivity.class);
 							intent.putExtra("crop", true);
 							startActivity(intent);
-							helper.showAd();
+							adManager.showAd();
 							// Finishes after starting MasterActivity. The static instance still
 							// holds sourceBitmap.
 							PhotoCutActivity.getInstance().finish();
@@ -170,7 +169,7 @@ public class PhotoCutActivity extends Activity implements View.OnClickListener{
 							intent=new Intent(PhotoCutActivity.this,MasterActivity.class);
 							intent.putExtra("crop", true);
 							startActivity(intent);
-							helper.showAd();
+							adManager.showAd();
 							PhotoCutActivity.getInstance().finish();
 							break;
 						}
@@ -224,8 +223,8 @@ public class PhotoCutActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(helper != null)	{
-			helper.reloadAd();
+		if(adManager != null)	{
+			adManager.reloadAd();
 		}
 	}
 

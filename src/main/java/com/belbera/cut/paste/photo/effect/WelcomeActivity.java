@@ -114,7 +114,7 @@ public class WelcomeActivity extends Activity implements OnClickListener
 									// Runs again just before the URI is built, so the file
 									// location matches the current mount state.
 									prepareTempFile();
-									Intent camintent = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
+									Intent cameraIntent = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
 									try
 									{
 										
@@ -130,11 +130,11 @@ public class WelcomeActivity extends Activity implements OnClickListener
 										{
 											imageUri = InternalStorageContentProvider.CONTENT_URI;
 										}
-										camintent.putExtra( MediaStore.EXTRA_OUTPUT, imageUri );
-										camintent.putExtra( "return-data", true );
+										cameraIntent.putExtra( MediaStore.EXTRA_OUTPUT, imageUri );
+										cameraIntent.putExtra( "return-data", true );
 										// Request code 2 is handled as a camera result in
 										// onActivityResult.
-										startActivityForResult( camintent, 2 );
+										startActivityForResult( cameraIntent, 2 );
 									}
 									catch ( ActivityNotFoundException e )
 									{
@@ -189,11 +189,11 @@ public class WelcomeActivity extends Activity implements OnClickListener
 						{
 							StringBuilder builder = new StringBuilder();
 							builder.append( "- " );
-							String permission_ = permission.getPermissionName();
+							String permissionName = permission.getPermissionName();
 							String clean = null;
-							if ( permission_.contains( "android.permission." ) )
+							if ( permissionName.contains( "android.permission." ) )
 							{
-								clean = permission_.replace( "android.permission.", "" );
+								clean = permissionName.replace( "android.permission.", "" );
 							}
 							builder.append( clean );
 							Utils.showDeniedPermissions( WelcomeActivity.this, builder );
