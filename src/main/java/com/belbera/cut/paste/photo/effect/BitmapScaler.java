@@ -40,8 +40,8 @@ public final class BitmapScaler {
         //Logic for determining how to scale the bitmap
         Rect srcRect;
         if (scaleMode == ScaleMode.CROP) {
-            float srcAspect = (float) srcWidth / (float) srcHeight;
-            float dstAspect = (float) width / (float) height;
+            float srcAspect = (float) srcWidth / srcHeight;
+            float dstAspect = (float) width / height;
             
             // The source is wider than the target, so its width is trimmed and the crop is
             // centered horizontally. Example: 400x200 into 100x100 gives dstAspect 1, width 200,
@@ -55,9 +55,9 @@ public final class BitmapScaler {
                 // The source is taller than or equal to the target, so its height is trimmed and
                 // the crop is centered vertically.
                 int srcRectHeight = (int) (srcWidth / dstAspect);
-                int scrRectTop = (srcHeight - srcRectHeight) / 2;
-                int srcRectBottom = scrRectTop + srcRectHeight;
-                srcRect = new Rect(0, scrRectTop, srcWidth, srcRectBottom);
+                int srcRectTop = (srcHeight - srcRectHeight) / 2;
+                int srcRectBottom = srcRectTop + srcRectHeight;
+                srcRect = new Rect(0, srcRectTop, srcWidth, srcRectBottom);
             }
         } else {
             srcRect = new Rect(0, 0, srcWidth, srcHeight);
@@ -69,8 +69,8 @@ public final class BitmapScaler {
         int dstHeight = bitmap.getHeight();
         Rect dstRect;
         if (scaleMode == ScaleMode.FIT) {
-            float srcAspect = (float) dstWidth / (float) dstHeight;
-            float dstAspect = (float) width / (float) height;
+            float srcAspect = (float) dstWidth / dstHeight;
+            float dstAspect = (float) width / height;
             
             if (srcAspect > dstAspect) {
                 dstRect = new Rect(0, 0, width, (int)(width / srcAspect));

@@ -141,10 +141,8 @@ public class TextActivity extends Activity implements OnClickListener {
 		// wide.
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				screenWidth, screenWidth);
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);// for keeping
-																	// relative
-																	// layout
-		// in centre
+		// for keeping relative layout in centre
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mainLayout.setLayoutParams(layoutParams);
 		
 		//getting seekbar id.
@@ -299,17 +297,16 @@ public class TextActivity extends Activity implements OnClickListener {
 		case R.id.btn_activity_done:			
 			MasterActivity mainActivity =MasterActivity.getInstance();
 			//converting the textview into bitmap 
-			TextView snd_canvas = signaturePreview;
 			// The bitmap takes the preview's laid-out size. Bitmap.createBitmap throws if either
 			// size is 0.
-			Bitmap canvasBitmap = Bitmap.createBitmap(snd_canvas.getWidth(),
-					snd_canvas.getHeight(), Bitmap.Config.ARGB_8888);
+			Bitmap canvasBitmap = Bitmap.createBitmap(signaturePreview.getWidth(),
+					signaturePreview.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas textCanvas = new Canvas(canvasBitmap);
-			Drawable bgDrawable = snd_canvas.getBackground();
+			Drawable bgDrawable = signaturePreview.getBackground();
 			if (bgDrawable != null)
 				bgDrawable.draw(textCanvas);
 			else
-				snd_canvas.draw(textCanvas);
+				signaturePreview.draw(textCanvas);
 			//making it visible
 			if (getCallingActivity() != null) {
 				// Started for a result (the collage): hand the picture over in the file "myImage".
